@@ -1,0 +1,26 @@
+package com.ks.yeephoto;
+
+import android.content.Intent;
+import android.view.View;
+
+class GridItemClickListener implements android.view.View.OnClickListener {
+    final GridImageView gridImageView;
+
+    GridItemClickListener(GridImageView gridimageview) {
+        super();
+        gridImageView = gridimageview;
+    }
+
+    public void onClick(View view) {
+        // Only filled cells have this listener, so the tag is always the ImageInfo set when the
+        // cell was filled.
+        ImageInfo imageinfo = (ImageInfo)view.getTag();
+        Intent intent = new Intent(gridImageView, com.ks.yeephoto.ImageSwitcher.class);
+        intent.putStringArrayListExtra("pathes", gridImageView.imagePaths);
+        intent.putExtra("index", imageinfo.index);
+        gridImageView.startActivity(intent);
+        // Loading is only flagged to stop while the loader thread is still alive.
+        if(gridImageView.loadThread.isAlive())
+            gridImageView.stopLoading = true;
+    }
+}

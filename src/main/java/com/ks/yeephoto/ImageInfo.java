@@ -1,0 +1,12 @@
+package com.ks.yeephoto;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One thumbnail for the grid. index is its position in GridImageView.paths.
+ */
+public class ImageInfo {
+     public Drawable thumbnail;
+	 public String path;
+	 public int index;
+}

@@ -1,0 +1,59 @@
+package com.ks.yeephoto;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Message;
+
+import java.io.File;
+
+/**
+ * Handles two actions: one finished album, and a request to restart the scan.
+ */
+class ScanReceiver extends BroadcastReceiver {
+	final Gallery gallery;
+	
+	ScanReceiver(Gallery gallery){
+		this.gallery=gallery;
+	}
+
+    public void onReceive(Context context, Intent intent) { 
+    	String action = intent.getAction();
+    	if (action.equals("com.ks.yeephoto.MSG_SCANFILES_ONE_OK")){
+    		AlbumInfo info= (AlbumInfo)(intent.getSerializableExtra("obj"));
+     
+			// Decodes a 150×150 thumbnail of the first image. imagePaths must be non-empty and
+			// hold local paths.
+			Bitmap bt = Gallery.loadThumbnail(new File((String)info.imagePaths.get(0)),150,150);
+		    		
+    		info.thumbnail=new BitmapDrawable( bt);
+    			
+    	    Message msg = new Message();
+    	    msg.what=0;
+    	    msg.obj =info;
+    	    gallery.handler.sendMessage(msg); 
+    		 
+    	}else if(action.equals("com.ks.yeephoto.Gallery.ACT_SCANFILES")){
+    		if(gallery.scanThread!=null){
+    			gallery.scanThread.running = false;
+    	    	// Blocks, polling every 500 ms, until the old scan sets finished. This keeps two
+    	    	// scans from filling the container at once.
+    	    	while(!gallery.scanThread.finished){
+    	    		try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) { 
+					}
+    	    	}
+	    	}
+	    	// Cleared only after the old scan has stopped.
+	    	gallery.clearContainer(gallery.container);
+	    		 
+	    	gallery.scanThread = new ScanThread(gallery,gallery);
+		    gallery.scanThread.start(); 
+    	} 
+    }
+	
+	
+}

@@ -1,0 +1,124 @@
+package com.ks.yeephoto;
+
+import com.ks.a.d.SmbException;
+import com.ks.a.d.SmbFile;
+import com.ks.a.d.SmbFileInputStream;
+import com.ks.a.d.SmbFileOutputStream;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+ 
+/**
+ * Static helpers that copy one file at a time between an SMB share and local storage. Errors are
+ * printed and swallowed, so callers get no failure signal.
+ */
+public class SmbShareUtil {
+	private static String logTag = "JcifsUtil";
+ 
+	/**
+	 * The local copy is named after smbFile.j() and written under localDir. FileOutputStream
+	 * replaces any existing file of that name.
+	 */
+	public static void copyFromShare(String smbFilePath, String localDir) {
+		OutputStream os = null;
+		InputStream is = null;
+		try {
+			SmbFile smbFile = new SmbFile(smbFilePath);
+			smbFile.connect(); 
+			File localFile = null; 
+			if (smbFile == null) {
+				System.out.println("共享文件不存在");
+				return;
+			}
+			String fileName = smbFile.j();
+			localFile = new File(localDir + File.separator + fileName);
+			is = new BufferedInputStream(new SmbFileInputStream(smbFile));
+			os = new BufferedOutputStream(new FileOutputStream(localFile));
+			byte[] buffer = new byte[1024];
+			int len;
+			// Copies in 1024-byte chunks and writes only the first len bytes of each read, because
+			// the last read is usually short.
+			while ((len = is.read(buffer)) != -1) {
+				os.write(buffer, 0, len);
+				buffer = new byte[1024];
+			} 
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println(e.getMessage());
+		} finally {
+			try {
+				// Closing os flushes the buffered tail of the copy. Without it, the last partial
+				// buffer would never reach the file.
+				if (os != null) os.close();
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				System.out.println(e.getMessage());
+			}
+		}
+	} 
+  // 检查目标目录是否存在
+	public static boolean checkShare(String smbUrl,boolean isCreate) {
+		// exists stays true unless q() reports false, so a malformed URL or an SmbException also
+		// returns true. With isCreate the call still returns false after y().
+		boolean exists = true;
+		SmbFile smbFile;
+		try {
+			smbFile = new SmbFile(smbUrl);
+			if (! smbFile.q()) {
+				exists=false;
+				if(isCreate) smbFile.y();
+			}
+		} catch (MalformedURLException e) {
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		} catch (SmbException e) {
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		}
+		return exists;
+	}
+ 
+	/**
+	 * localdir is a single file path. The remote name is smbDir + "/" + its file name, so smbDir
+	 * should be given without a trailing slash.
+	 */
+	public static void copyToShare(String smbDir, String localdir) {
+		OutputStream os = null;
+		InputStream is = null;
+		try {
+			String fileName = "";
+			String smbfileUrl = "";
+			File localFile = new File(localdir);
+			fileName = localFile.getName();
+			smbfileUrl = smbDir+"/"+fileName;
+			SmbFile smbFile= new SmbFile(smbfileUrl);
+			is = new BufferedInputStream(new FileInputStream(localFile));
+			os = new BufferedOutputStream(new SmbFileOutputStream(smbFile));
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				os.write(buffer, 0, len);
+				buffer = new byte[1024];
+			} 
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println(e.getMessage());
+		} finally {
+			try {
+				if (os != null) os.close();
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				System.out.println(e.getMessage());
+			}
+		}
+	} 
+}
