@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.ks.a.d.ba;
-import com.ks.a.d.bb;
-import com.ks.a.d.bd;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -138,15 +138,15 @@ public class Gallery extends Activity implements View.OnClickListener {
 
 		Bitmap bitmap = null;
 
-		bb f;
+		SmbFile f;
 		try {
-			f = new bb(fileName);
+			f = new SmbFile(fileName);
 			f.connect();
 			if (f == null) {
 				System.out.println("共享文件不存在");
 			} else {
 				BufferedInputStream stream = new BufferedInputStream(
-						new bd(f));
+						new SmbFileInputStream(f));
 
 				Options opt = null;
 				if (reqWidth > 0 && reqHeight > 0) {
@@ -166,7 +166,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 				// A second stream is opened for the real decode because the bounds pass has
 				// already read from the first one.
 				bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
-						new bd(f)), null, opt);
+						new SmbFileInputStream(f)), null, opt);
 
 			}
 		} catch (IOException e1) {
@@ -180,7 +180,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 
 	}
 
-	private void clearLayout(LinearLayout dataLayout2) {
+	void clearLayout(LinearLayout dataLayout2) {
 		dataLayout2.removeAllViews();
 
 	}
@@ -361,23 +361,23 @@ public class Gallery extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Mirrors scanLocalFolder. A ba error on one entry is logged and skipped, while an IOException
+	 * Mirrors scanLocalFolder. An SmbException on one entry is logged and skipped, while an IOException
 	 * abandons this folder. An album is posted only if its thumbnail decoded.
 	 */
 	final void scanRemoteFolder(ScanThread t, String fileFolder) {
-		bb[] localFiles;
-		bb file;
+		SmbFile[] localFiles;
+		SmbFile file;
 		try {
 
 			
 			if (!t.running) {
 				return;
 			}
-			file = new bb(fileFolder);
+			file = new SmbFile(fileFolder);
 			System.out.println(fileFolder);
 
 			file.connect();
-			localFiles = file.t();
+			localFiles = file.listFiles();
 			AlbumInfo alBdo = new AlbumInfo();
 			alBdo.path= fileFolder;
 			if (localFiles != null)
@@ -385,24 +385,24 @@ public class Gallery extends Activity implements View.OnClickListener {
 					if (!t.running) {
 						return;
 					}
-					bb f = localFiles[i];
+					SmbFile f = localFiles[i];
 					try {
-						if (f.r()) {
-							scanRemoteFolder(t, f.k());
+						if (f.isDirectory()) {
+							scanRemoteFolder(t, f.getPath());
 
 						} else {
-							String fileName = f.j();
+							String fileName = f.getName();
 							if (fileName.indexOf(".") > -1) {
 								String ex = fileName.substring(
 										fileName.lastIndexOf(".") + 1,
 										fileName.length()).toUpperCase();
 								if (AppSettings.getImageExtensions()
 										.contains(ex)) {
-									alBdo.imagePaths.add(f.k());
+									alBdo.imagePaths.add(f.getPath());
 								}
 							}
 						}
-					} catch (ba e) {
+					} catch (SmbException e) {
 						Log.e(logTag,e.getMessage());
 						
 						e.printStackTrace();

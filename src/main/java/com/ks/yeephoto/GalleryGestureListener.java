@@ -16,7 +16,7 @@ class GalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
-		gallery.loadingIndicator.focus();
+		gallery.loadingIndicator.showZoomView();
 		return true;
 	}
 

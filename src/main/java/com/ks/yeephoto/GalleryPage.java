@@ -71,7 +71,7 @@ public class GalleryPage {
 	public void loadPage(int newPageIndex) {
 		// Returns at once. The view swap runs later, so view may still be the old one after this
 		// call.
-		gallery.loadingIndicator.setVisible(View.VISIBLE);
+		gallery.loadingIndicator.setLoading(View.VISIBLE);
 		// start the loader thread
 		PageLoader loader = new PageLoader(this, newPageIndex);
 		loader.start();

@@ -19,7 +19,10 @@ public class GridImageView extends Activity {
 	int screenHeight;
 	private int screenWidth;
 	boolean loaded;
-	boolean destroyed;
+	volatile boolean destroyed;
+	volatile boolean paused;
+	int itemCount = 1;
+	int columnId;
 	private HorizontalScrollView scrollView;
 	int selectedIndex = -1;
 	Handler uiHandler;

@@ -16,11 +16,11 @@ class GridItemClickListener implements android.view.View.OnClickListener {
         // cell was filled.
         ImageInfo imageinfo = (ImageInfo)view.getTag();
         Intent intent = new Intent(gridImageView, com.ks.yeephoto.ImageSwitcher.class);
-        intent.putStringArrayListExtra("pathes", gridImageView.imagePaths);
+        intent.putStringArrayListExtra("pathes", gridImageView.dataList);
         intent.putExtra("index", imageinfo.index);
         gridImageView.startActivity(intent);
         // Loading is only flagged to stop while the loader thread is still alive.
-        if(gridImageView.loadThread.isAlive())
-            gridImageView.stopLoading = true;
+        if(gridImageView.loaderThread.isAlive())
+            gridImageView.paused = true;
     }
 }

@@ -27,8 +27,8 @@ class GridMessageHandler extends Handler {
                 if(imageinfo != null) {
                     Object column = null;
                     // At least one cell per column, so the modulo below never divides by zero. For
-                    // example, a gridHeight of 480 and an itemHeight of 160 give 3 cells.
-                    int itemsPerColumn = gridImageView.gridHeight / gridImageView.itemHeight;
+                    // example, a screenHeight of 480 and an itemHeight of 160 give 3 cells.
+                    int itemsPerColumn = gridImageView.screenHeight / gridImageView.itemHeight;
                     if(itemsPerColumn == 0)
                         itemsPerColumn = 1;
                     // Assumes itemCount is 1 for the first image. With 3 cells per column, counts
@@ -51,10 +51,10 @@ class GridMessageHandler extends Handler {
                             newColumn.addView(cell);
                         }
 
-                        gridImageView.gridLayout.addView(newColumn);
+                        gridImageView.navLayout.addView(newColumn);
                         column = newColumn;
                     } else {
-                        LinearLayout lastColumn = (LinearLayout)gridImageView.gridLayout.findViewWithTag((new StringBuilder()).append("columnId_").append(gridImageView.columnId).toString());
+                        LinearLayout lastColumn = (LinearLayout)gridImageView.navLayout.findViewWithTag((new StringBuilder()).append("columnId_").append(gridImageView.columnId).toString());
                         column = lastColumn;
                     }
                     // Slot within the column, with -1 wrapping to the last cell. With 3 cells per
@@ -67,7 +67,7 @@ class GridMessageHandler extends Handler {
                     // Replacing the item_ tag means a filled cell is never matched again. The
                     // click listener reads this tag back as an ImageInfo.
                     item.setTag(imageinfo);
-                    item.setOnClickListener(gridImageView.itemClickListener);
+                    item.setOnClickListener(gridImageView.clickListener);
                     item.setPadding(8, 8, 8, 8);
                     item.setGravity(129);
                     ImageView imageview = new ImageView(gridImageView);

@@ -3,7 +3,7 @@ package com.ks.yeephoto;
 import android.graphics.drawable.Drawable;
 
 /**
- * One thumbnail for the grid. index is its position in GridImageView.paths.
+ * One thumbnail for the grid. index is its position in GridImageView.dataList.
  */
 public class ImageInfo {
      public Drawable thumbnail;

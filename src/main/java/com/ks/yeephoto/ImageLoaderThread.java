@@ -7,7 +7,7 @@ import android.os.Message;
 import java.io.File;
 
 /**
- * Loads thumbnails for view.paths in order and posts each one to view.handler as code 0.
+ * Loads thumbnails for view.dataList in order and posts each one to view.uiHandler as code 0.
  */
 class ImageLoaderThread extends Thread {
 	
@@ -19,11 +19,11 @@ class ImageLoaderThread extends Thread {
 	
 	public void run() { 
        Bitmap bitmap = null;				
-		for (int i =0; i < view.paths.size(); i ++) { 
+		for (int i =0; i < view.dataList.size(); i ++) { 
 			
-			// stopped is checked once per path, so the current load finishes before the loop
+			// destroyed is checked once per path, so the current load finishes before the loop
 			// exits.
-			if(view.stopped) break;
+			if(view.destroyed) break;
 			
 			// paused is reset before waiting, so one pause request causes one wait. Resuming needs
 			// a notify on this thread object.
@@ -40,14 +40,14 @@ class ImageLoaderThread extends Thread {
 				}
 			}
 				
-			String path = (String)view.paths.get(i); 
+			String path = (String)view.dataList.get(i); 
 			// Null paths and paths of 2 characters or fewer are skipped.
 			if (path == null ||  path.length()<=2) continue;
 			
 			if(path.startsWith("smb:")){
-				bitmap = Gallery.loadThumbnail(path,view.thumbWidth,view.thumbHeight); 
+				bitmap = Gallery.decodeSampledRemoteFile(path,view.itemWidth,view.itemHeight); 
 		    }else{  
-		    	bitmap = Gallery.loadThumbnail(new File(path),view.thumbWidth,view.thumbHeight);
+		    	bitmap = Gallery.decodeSampledFile(new File(path),view.itemWidth,view.itemHeight);
 		    }
 			  
 			ImageInfo info = new ImageInfo(); 	
@@ -77,7 +77,7 @@ class ImageLoaderThread extends Thread {
         	    msg = new Message();
         	    msg.what=0;
         	    msg.obj =info;
-        	    view.handler.sendMessage(msg); 
+        	    view.uiHandler.sendMessage(msg); 
 			}   
 		}
 	}

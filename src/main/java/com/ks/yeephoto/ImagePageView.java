@@ -38,9 +38,9 @@ class ImagePageView extends LinearLayout {
         int densityDpi = displaymetrics.densityDpi;
         // Network shares are loaded by URL, everything else from the local file
         if(s.startsWith("smb:"))
-            bitmap = Gallery.loadSmbImage(s, widthPixels, heightPixels);
+            bitmap = Gallery.decodeSampledRemoteFile(s, widthPixels, heightPixels);
         else
-            bitmap = Gallery.loadImage((new File(s)), widthPixels, heightPixels);
+            bitmap = Gallery.decodeSampledFile((new File(s)), widthPixels, heightPixels);
         // If decoding returns null, the page stays empty: no image view is added and no animation
         // starts.
         if(bitmap != null) {

@@ -173,7 +173,7 @@ public class ImageSwitcher extends Activity  {
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			
 			//切换背景放大
-			ImagePageView page=(ImagePageView) flingGallery.getCurrentView().getContentView();
+			ImagePageView page=(ImagePageView) flingGallery.getCurrentView().getView();
 			if (page.imageView.getScaleType() == ScaleType.CENTER) {
 				page.imageView.setScaleType(ScaleType.FIT_XY);
 

@@ -7,9 +7,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
-import com.ks.lib.smb.SmbException;
-import com.ks.lib.smb.SmbFile;
-import com.ks.lib.smb.SmbFileInputStream;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -70,7 +70,7 @@ public class MainService extends IntentService {
         // Albums without images are never broadcast. Local albums carry no thumbnail.
         if (!(albumInfo.imagePaths.isEmpty())) {
             albumInfo.imageCount = albumInfo.imagePaths.size();
-            String temp = albumInfo.imagePaths.get(0);
+            String temp = (String) albumInfo.imagePaths.get(0);
             sendScanBroadcast("onlistitem", "com.ks.yeephoto.MSG_SCANFILES_ONE_OK", albumInfo);
         }
     }
@@ -151,7 +151,7 @@ public class MainService extends IntentService {
 
             if (!(albumInfo.imagePaths.isEmpty())) {
                 albumInfo.imageCount = albumInfo.imagePaths.size();
-                String imgPath = albumInfo.imagePaths.get(0);
+                String imgPath = (String) albumInfo.imagePaths.get(0);
                 Bitmap img = loadThumbnail(imgPath, 150, 150);
                 if (img != null){
                     albumInfo.thumbnail = new BitmapDrawable(img);

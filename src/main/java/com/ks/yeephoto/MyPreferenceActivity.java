@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.ks.lib.smb.SmbException;
-import com.ks.lib.smb.SmbFile;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
 
     Handler handler = new PreferenceHandler(this);
 
-    private void postToHandler(int what, Object obj) {
+    void postToHandler(int what, Object obj) {
         Message msg = new Message();
         msg.what = what;
         msg.obj = obj;
@@ -78,7 +78,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
      * Recursively deletes image files whose size in whole kilobytes, rounded down, is at most
      * sizeKb. Example: 1,500 bytes counts as 1 KB, so the file is deleted when sizeKb is 1.
      */
-    private void deleteSmallFiles(String paramString, int sizeKb) {
+    void deleteSmallFiles(String paramString, int sizeKb) {
         File[] arrayOfFile = new File(paramString).listFiles();
 
         if (arrayOfFile != null) {
@@ -316,7 +316,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
 
         // The device-path list is filled with storage roots only when at least one is found;
         // otherwise its entries come from the XML.
-        List<String> roots = AppSettings.findStorageRoots();
+        List<StorageRoot> roots = AppSettings.findStorageRoots();
         if (roots.size() > 0) {
             ListPreference pref = ((ListPreference) findPreference("listpf_devpath"));
             pref.setEntries(AppSettings.buildNameArray(roots));

@@ -39,7 +39,7 @@ class PageHandler extends Handler {
 
 		// all done - hide the loader indicator
 		case 2:
-			page.gallery.loadingIndicator.setVisible(View.GONE);
+			page.gallery.loadingIndicator.setLoading(View.GONE);
 			break;
 		}
 	}

@@ -26,7 +26,7 @@ class ScanReceiver extends BroadcastReceiver {
      
 			// Decodes a 150×150 thumbnail of the first image. imagePaths must be non-empty and
 			// hold local paths.
-			Bitmap bt = Gallery.loadThumbnail(new File((String)info.imagePaths.get(0)),150,150);
+			Bitmap bt = Gallery.decodeSampledFile(new File((String)info.imagePaths.get(0)),150,150);
 		    		
     		info.thumbnail=new BitmapDrawable( bt);
     			
@@ -48,7 +48,7 @@ class ScanReceiver extends BroadcastReceiver {
     	    	}
 	    	}
 	    	// Cleared only after the old scan has stopped.
-	    	gallery.clearContainer(gallery.container);
+	    	gallery.clearLayout(gallery.dataLayout);
 	    		 
 	    	gallery.scanThread = new ScanThread(gallery,gallery);
 		    gallery.scanThread.start(); 

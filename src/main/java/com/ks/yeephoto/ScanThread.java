@@ -30,9 +30,9 @@ class ScanThread extends Thread {
 			 // Paths starting with "smb:" are scanned over SMB; anything else is scanned as a
 			 // local directory.
 			 if(defaultPath.startsWith("smb:")){
-				 gallery.scanSmbDir(this, defaultPath);  
+				 gallery.scanRemoteFolder(this, defaultPath);  
 			 }else{
-			    gallery.scanLocalDir(this, defaultPath);
+			    gallery.scanLocalFolder(this, defaultPath);
 			 }
 		 }catch(Exception e){
 		   Log.e(Gallery.logTag, e.getMessage());  

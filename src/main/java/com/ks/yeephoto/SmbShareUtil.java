@@ -1,9 +1,9 @@
 package com.ks.yeephoto;
 
-import com.ks.a.d.SmbException;
-import com.ks.a.d.SmbFile;
-import com.ks.a.d.SmbFileInputStream;
-import com.ks.a.d.SmbFileOutputStream;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+import jcifs.smb.SmbFileOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -23,7 +23,7 @@ public class SmbShareUtil {
 	private static String logTag = "JcifsUtil";
  
 	/**
-	 * The local copy is named after smbFile.j() and written under localDir. FileOutputStream
+	 * The local copy is named after smbFile.getName() and written under localDir. FileOutputStream
 	 * replaces any existing file of that name.
 	 */
 	public static void copyFromShare(String smbFilePath, String localDir) {
@@ -37,7 +37,7 @@ public class SmbShareUtil {
 				System.out.println("共享文件不存在");
 				return;
 			}
-			String fileName = smbFile.j();
+			String fileName = smbFile.getName();
 			localFile = new File(localDir + File.separator + fileName);
 			is = new BufferedInputStream(new SmbFileInputStream(smbFile));
 			os = new BufferedOutputStream(new FileOutputStream(localFile));
@@ -66,15 +66,15 @@ public class SmbShareUtil {
 	} 
   // 检查目标目录是否存在
 	public static boolean checkShare(String smbUrl,boolean isCreate) {
-		// exists stays true unless q() reports false, so a malformed URL or an SmbException also
-		// returns true. With isCreate the call still returns false after y().
+		// exists stays true unless exists() reports false, so a malformed URL or an SmbException also
+		// returns true. With isCreate the call still returns false after mkdir().
 		boolean exists = true;
 		SmbFile smbFile;
 		try {
 			smbFile = new SmbFile(smbUrl);
-			if (! smbFile.q()) {
+			if (! smbFile.exists()) {
 				exists=false;
-				if(isCreate) smbFile.y();
+				if(isCreate) smbFile.mkdir();
 			}
 		} catch (MalformedURLException e) {
 			System.out.println(e.getMessage());

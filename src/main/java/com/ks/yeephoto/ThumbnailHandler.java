@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.io.File;
 
 /**
- * Builds one album row per message on the handler's thread and appends it to gallery.container.
+ * Builds one album row per message on the handler's thread and appends it to gallery.dataLayout.
  */
 class ThumbnailHandler extends Handler{
 	final Gallery gallery;
@@ -27,7 +27,7 @@ class ThumbnailHandler extends Handler{
     			AlbumInfo info = (AlbumInfo)msg.obj;
     			
       			// With a null parent, layout_ attributes on the list_item root are ignored.
-      			View v = gallery.inflater.inflate(R.layout.list_item,null); 
+      			View v = gallery.layoutInflater.inflate(R.layout.list_item,null); 
       			
        		    ImageView imageView =(ImageView)v.findViewById(R.id.icon);
     		    imageView.setImageDrawable(info.thumbnail);
@@ -43,7 +43,7 @@ class ThumbnailHandler extends Handler{
         		
         		v.setOnClickListener(new AlbumClickListener(this));
         		
-        		gallery.container.addView(v); 
+        		gallery.dataLayout.addView(v); 
           		break;	
     		}	
     	} 
