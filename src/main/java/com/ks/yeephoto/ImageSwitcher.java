@@ -138,9 +138,6 @@ public class ImageSwitcher extends Activity  {
 		zoomView.setZoomState(zoomState);
 		zoomView.setOnTouchListener(touchController);
 		
-		flingGallery.setAdapter(new SwitcherAdapter(this,
-				getApplicationContext(), android.R.layout.simple_list_item_1,paths), currentIndex);
-	
 		// The slide animations appear twice, so they are picked twice as often.
 		animations = new int[] { R.anim.myanimation_simple,
 				R.anim.my_alpha_action, R.anim.slide_left_in,
@@ -155,6 +152,10 @@ public class ImageSwitcher extends Activity  {
 				R.anim.alpha_scale_translate, R.anim.alpha_scale_rotate,
 				R.anim.alpha_translate_rotate, R.anim.scale_translate_rotate,
 				R.anim.alpha_scale_translate_rotate, R.anim.myown_design };
+
+		// The pages pick their animations as they load, so the list is set first.
+		flingGallery.setAdapter(new SwitcherAdapter(this,
+				getApplicationContext(), android.R.layout.simple_list_item_1,paths), currentIndex);
 	
 	}
 
