@@ -78,7 +78,7 @@ public class FlingGallery extends FrameLayout {
 	}
 
 	int getLastPosition() {
-		return adapter == null ? -1 : adapter.getCount() - 1;
+		return adapter.getCount() - 1;
 	}
 
 	public int getCurrentPosition() {

@@ -106,6 +106,7 @@ public class ImageSwitcherTest {
     public void flingsDragsAndKeysMoveOnePicture() throws Exception {
         open(4, 1);
         assertEquals(paths.get(1), shown());
+        assertNotNull(((ImagePageView) gallery.getCurrentView().getView()).imageView.getAnimation());
 
         swipe(280, 40);
         settle();
@@ -149,11 +150,15 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void swipesWaitForThePageToLoad() throws Exception {
+    public void theSpinnerShowsWhileAPageLoadsAndSwipesWaitForIt() throws Exception {
         open(4, 1);
-        switcher.setLoading(View.VISIBLE);
         swipe(280, 40);
-        assertEquals(1, gallery.getCurrentPosition());
+        assertEquals(View.VISIBLE, switcher.findViewById(R.id.progress_circular).getVisibility());
+        swipe(280, 40);
+        assertEquals(2, gallery.getCurrentPosition());
+        settle();
+        swipe(280, 40);
+        assertEquals(3, gallery.getCurrentPosition());
     }
 
     @Test
