@@ -98,6 +98,21 @@ public class ImageSwitcherTest {
         touch(gallery, t, t + 60, MotionEvent.ACTION_UP, toX, 200);
     }
 
+    private long dragStart;
+
+    /** A slow drag to the left over the given part of a page, slow enough for the page to follow. */
+    private void drag(float part) throws InterruptedException {
+        dragStart = SystemClock.uptimeMillis();
+        touch(gallery, dragStart, dragStart, MotionEvent.ACTION_DOWN, 300, 200);
+        touch(gallery, dragStart, dragStart + 10, MotionEvent.ACTION_MOVE, 280, 200);
+        Thread.sleep(gallery.animDuration + 50);
+        touch(gallery, dragStart, dragStart + 400, MotionEvent.ACTION_MOVE, 300 - gallery.pageWidth * part, 200);
+    }
+
+    private void release(float part) {
+        touch(gallery, dragStart, dragStart + 2000, MotionEvent.ACTION_UP, 300 - gallery.pageWidth * part, 200);
+    }
+
     private void key(int code) {
         switcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
@@ -123,13 +138,8 @@ public class ImageSwitcherTest {
         settle();
         assertEquals(paths.get(1), shown());
 
-        // A slow drag: past half a page it moves on, short of it it snaps back.
-        long t = SystemClock.uptimeMillis();
-        touch(gallery, t, t, MotionEvent.ACTION_DOWN, 300, 200);
-        touch(gallery, t, t + 10, MotionEvent.ACTION_MOVE, 280, 200);
-        Thread.sleep(gallery.animDuration + 50);
-        touch(gallery, t, t + 400, MotionEvent.ACTION_MOVE, 300 - gallery.pageWidth * 0.6f, 200);
-        touch(gallery, t, t + 2000, MotionEvent.ACTION_UP, 300 - gallery.pageWidth * 0.6f, 200);
+        drag(0.6f);
+        release(0.6f);
         settle();
         assertEquals(paths.get(2), shown());
     }
@@ -137,13 +147,9 @@ public class ImageSwitcherTest {
     @Test
     public void aDragShortOfHalfAPageSnapsBack() throws Exception {
         open(4, 1);
-        long t = SystemClock.uptimeMillis();
-        touch(gallery, t, t, MotionEvent.ACTION_DOWN, 300, 200);
-        touch(gallery, t, t + 10, MotionEvent.ACTION_MOVE, 280, 200);
-        Thread.sleep(gallery.animDuration + 50);
-        touch(gallery, t, t + 400, MotionEvent.ACTION_MOVE, 300 - gallery.pageWidth * 0.3f, 200);
+        drag(0.3f);
         assertTrue(gallery.getCurrentView().getScrollOffset() > 0);
-        touch(gallery, t, t + 2000, MotionEvent.ACTION_UP, 300 - gallery.pageWidth * 0.3f, 200);
+        release(0.3f);
         Host.frames(switcher);
         assertEquals(1, gallery.getCurrentPosition());
         assertEquals(0, gallery.getCurrentView().getScrollOffset());

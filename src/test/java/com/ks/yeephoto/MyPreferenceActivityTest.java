@@ -108,14 +108,18 @@ public class MyPreferenceActivityTest {
         assertEquals(2, rescans());
     }
 
+    private void assertRefused(int entry, String toast) {
+        source().setValueIndex(entry);
+        assertEquals("/before/", AppSettings.defaultPath);
+        assertEquals(0, rescans());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void aMissingCustomPathToastsAndDoesNotRescan() throws Exception {
         Host.pref("edtpf_searchpath", "/no/such/folder");
         open();
-        source().setValueIndex(1);
-        assertEquals("/before/", AppSettings.defaultPath);
-        assertEquals(0, rescans());
-        assertEquals("自定义路径无法访问，请重新设置再选择！！", ShadowToast.getTextOfLatestToast());
+        assertRefused(1, "自定义路径无法访问，请重新设置再选择！！");
     }
 
     @Test
@@ -142,10 +146,7 @@ public class MyPreferenceActivityTest {
     public void anUnreachableShareToastsAndDoesNotRescan() throws Exception {
         Host.pref("edtSmbPath", "127.0.0.1/NO_SUCH_SHARE");
         open();
-        source().setValueIndex(2);
-        assertEquals("/before/", AppSettings.defaultPath);
-        assertEquals(0, rescans());
-        assertEquals("共享路径无法访问，请重新设置再选择！！", ShadowToast.getTextOfLatestToast());
+        assertRefused(2, "共享路径无法访问，请重新设置再选择！！");
     }
 
     /** Confirms the dialog of the preference and runs until its task toasts; true if the waiting overlay showed. */
