@@ -146,6 +146,14 @@ public class FlingGallery extends FrameLayout {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A picture screen that goes away takes its slideshow with it.
+		AppSettings.isPlaying = false;
+		handler.removeCallbacks(autoPlayTask);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!canTouch) {
 			return true;

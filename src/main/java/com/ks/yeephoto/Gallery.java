@@ -289,8 +289,12 @@ public class Gallery extends Activity implements View.OnClickListener {
 		} else {
 			AppSettings.enabled = false;
 
-			if (audioService != null)
+			// Android calls onServiceDisconnected only when the service dies, so the reference
+			// is dropped here and a second stop unbinds nothing.
+			if (audioService != null) {
 				unbindService(serviceConnection);
+				audioService = null;
+			}
 
 			if (serviceIntent != null)
 				stopService(serviceIntent);

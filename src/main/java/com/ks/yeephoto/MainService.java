@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
 import jcifs.smb.SmbException;
@@ -71,14 +70,19 @@ public class MainService extends IntentService {
         if (!(albumInfo.imagePaths.isEmpty())) {
             albumInfo.imageCount = albumInfo.imagePaths.size();
             String temp = (String) albumInfo.imagePaths.get(0);
-            sendScanBroadcast("onlistitem", "com.ks.yeephoto.MSG_SCANFILES_ONE_OK", albumInfo);
+            sendScanBroadcast("onlistitem", "com.ks.yeephoto.MSG_SCANFILES_ONE_OK", albumInfo, null);
         }
     }
 
-    private void sendScanBroadcast(String val, String mssage, Serializable obj) {
+    /**
+     * The album travels without a Drawable, which can't be serialized; a share album's thumbnail
+     * goes beside it as a Bitmap, which can be parcelled.
+     */
+    private void sendScanBroadcast(String val, String mssage, Serializable obj, Bitmap thumb) {
         Intent intent = new Intent(mssage);
         intent.putExtra("msg", val);
         intent.putExtra("obj", obj);
+        intent.putExtra("thumb", thumb);
         sendBroadcast(intent);
     }
 
@@ -154,8 +158,7 @@ public class MainService extends IntentService {
                 String imgPath = (String) albumInfo.imagePaths.get(0);
                 Bitmap img = loadThumbnail(imgPath, 150, 150);
                 if (img != null){
-                    albumInfo.thumbnail = new BitmapDrawable(img);
-                    sendScanBroadcast("onlistitem", "com.ks.yeephoto.MSG_SCANFILES_ONE_OK", albumInfo);
+                    sendScanBroadcast("onlistitem", "com.ks.yeephoto.MSG_SCANFILES_ONE_OK", albumInfo, img);
                 }
 
             }

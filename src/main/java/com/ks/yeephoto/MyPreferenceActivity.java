@@ -395,6 +395,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
      */
     @Override
     protected void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         ListPreference pref1 = ((ListPreference) findPreference("listpf_devpath"));
         if ("自定义路径".equals(pref1.getEntry())) {
             EditTextPreference localEditTextPreference = (EditTextPreference) findPreference("edtpf_searchpath");

@@ -24,9 +24,11 @@ class ScanReceiver extends BroadcastReceiver {
     	if (action.equals("com.ks.yeephoto.MSG_SCANFILES_ONE_OK")){
     		AlbumInfo info= (AlbumInfo)(intent.getSerializableExtra("obj"));
      
-			// Decodes a 150×150 thumbnail of the first image. imagePaths must be non-empty and
-			// hold local paths.
-			Bitmap bt = Gallery.decodeSampledFile(new File((String)info.imagePaths.get(0)),150,150);
+			// A share album brings the thumbnail that the service read. A local one decodes a
+			// 150×150 thumbnail of its first image here.
+			Bitmap bt = intent.getParcelableExtra("thumb");
+			if (bt == null)
+				bt = Gallery.decodeSampledFile(new File((String)info.imagePaths.get(0)),150,150);
 		    		
     		info.thumbnail=new BitmapDrawable( bt);
     			

@@ -172,6 +172,8 @@ public class GalleryTest {
         new File(music, "notes.txt").createNewFile();
         Host.pref("edtpf_musicPath", music.getPath());
         Gallery gallery = start(tmp.getRoot().getPath(), 0);
+        // As on Android, unbinding doesn't call onServiceDisconnected.
+        shadowOf(gallery.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
 
         // The host's part: create the service that the intent names and hand over its binder.
         ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
@@ -198,6 +200,15 @@ public class GalleryTest {
         assertFalse(AppSettings.enabled);
         assertEquals(started, shadowOf(gallery).getNextStoppedService());
         assertEquals(1, shadowOf(gallery.getApplication()).getUnboundServiceConnections().size());
+
+        // A stop with the music off unbinds nothing, which Android would refuse; on and off still work.
+        press(gallery, KeyEvent.KEYCODE_MEDIA_STOP);
+        assertEquals(1, shadowOf(gallery.getApplication()).getUnboundServiceConnections().size());
+        press(gallery, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(service, gallery.audioService);
+        press(gallery, KeyEvent.KEYCODE_MEDIA_STOP);
+        assertTrue(shadowOf(gallery.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     private static void press(Gallery gallery, int key) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +44,7 @@ public class ImageSwitcherTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final ArrayList<String> paths = new ArrayList<>();
+    private ActivityController<ImageSwitcher> controller;
     private ImageSwitcher switcher;
     private FlingGallery gallery;
 
@@ -59,7 +61,8 @@ public class ImageSwitcherTest {
     }
 
     private void open(Intent intent) throws Exception {
-        switcher = Robolectric.buildActivity(ImageSwitcher.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(ImageSwitcher.class, intent).setup().visible();
+        switcher = controller.get();
         gallery = switcher.findViewById(R.id.horizontalview);
         settle();
     }
@@ -257,7 +260,7 @@ public class ImageSwitcherTest {
     }
 
     @Test
-    public void slideshowWrapsWhenLoopingAndALongPressStopsIt() throws Exception {
+    public void slideshowWrapsWhenLoopingAndALongPressOrLeavingStopsIt() throws Exception {
         AppSettings.intervalSeconds = 1;
         open(3, 0);
         longPress();
@@ -271,5 +274,19 @@ public class ImageSwitcherTest {
         tick();
         assertEquals(paths.get(0), shown());
         assertNull(ShadowToast.getLatestToast());
+
+        // Back while it plays: the next picture screen's first long press starts a new one.
+        longPress();
+        FlingGallery left = gallery;
+        key(KeyEvent.KEYCODE_BACK);
+        switcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(switcher.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(AppSettings.isPlaying);
+        assertFalse(left.handler.hasCallbacks(left.autoPlayTask));
+        open(3, 0);
+        longPress();
+        tick();
+        assertEquals(paths.get(1), shown());
     }
 }

@@ -1,10 +1,14 @@
 package com.ks.yeephoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.List;
@@ -43,9 +47,35 @@ public class MainServiceTest {
 
     @Test
     public void scanBroadcastsOneAlbumPerFolderAndTheGalleryAddsRows() throws Exception {
+        // A share's albums, parcelled as Android delivers a broadcast, show the service's thumbnails.
+        // They are sent before the gallery is up, since Robolectric would hand it the unparcelled ones.
+        File share = new File(Host.SHARE_DIR, "service");
+        Host.delete(share);
+        for (String album : new String[] {"x", "y", "z"}) {
+            Host.picture(new File(share, album), "p.jpg", 40, 30);
+        }
+        AppSettings.defaultPath = Host.SHARE_URL + "service/";
+        startService("com.ks.yeephoto.Gallery.ACT_SCANFILES");
+        List<Intent> sent = albums();
+        assertEquals(3, sent.size());
+
         Host.pref("listpf_devpath", tmp.getRoot().getPath());
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         Host.waitFor(() -> gallery.scanThread.finished);
+        for (Intent album : sent) {
+            Parcel parcel = Parcel.obtain();
+            album.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            gallery.sendBroadcast(Intent.CREATOR.createFromParcel(parcel));
+        }
+        Host.waitFor(() -> gallery.dataLayout.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            ImageView icon = gallery.dataLayout.getChildAt(i).findViewById(R.id.icon);
+            assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+        }
+
+        gallery.clearLayout(gallery.dataLayout);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         Host.picture(new File(tmp.getRoot(), "one"), "a.jpg", 40, 30);
         Host.picture(new File(tmp.getRoot(), "two"), "b.bmp", 40, 30);
         Host.picture(new File(tmp.getRoot(), "two"), "c.gif", 40, 30);

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.Reference;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,6 +68,8 @@ public class MyPreferenceActivityTest {
 
     @Test
     public void showsValuesAsSummariesAndEditsUpdateTheSettings() throws Exception {
+        open();
+        assertEquals("4", text("edtpf_timerDelay").getSummary());
         Host.pref("edtpf_timerDelay", "6");
         Host.pref("edtSmbPath", "127.0.0.1/SHARE");
         Host.pref("edtSmbUser", "bob");
@@ -105,6 +108,16 @@ public class MyPreferenceActivityTest {
         source().setValueIndex(1);
         assertEquals(tmp.getRoot().getPath(), AppSettings.defaultPath);
         assertEquals(2, rescans());
+
+        // Left and kept in memory, this screen takes no part in the next screen's choice.
+        MyPreferenceActivity first = settings;
+        controller.pause().stop().destroy();
+        Host.pref("edtSmbPath", "127.0.0.1/SHARE");
+        open();
+        source().setValueIndex(2);
+        assertEquals(Host.SHARE_URL, AppSettings.defaultPath);
+        assertEquals(3, rescans());
+        Reference.reachabilityFence(first);
     }
 
     private void assertRefused(int entry, String toast) {
