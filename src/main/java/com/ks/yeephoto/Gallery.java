@@ -164,9 +164,11 @@ public class Gallery extends Activity implements View.OnClickListener {
 				}
 
 				// A second stream is opened for the real decode because the bounds pass has
-				// already read from the first one.
-				bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
-						new SmbFileInputStream(f)), null, opt);
+				// already read from the first one. Each stream is closed after its pass.
+				stream.close();
+				stream = new BufferedInputStream(new SmbFileInputStream(f));
+				bitmap = BitmapFactory.decodeStream(stream, null, opt);
+				stream.close();
 
 			}
 		} catch (IOException e1) {
@@ -191,14 +193,15 @@ public class Gallery extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The receiver object is created once and reused each time the activity resumes.
+		// The receiver is created and registered once, on the first resume, and stays registered
+		// until onDestroy, so a rescan sent from the settings screen still arrives.
 		IntentFilter filter = new IntentFilter(
 				"com.ks.yeephoto.Gallery.ACT_SCANFILES");
 		filter.addAction("com.ks.yeephoto.MSG_SCANFILES_ONE_OK");
 		if (receiver == null) {
 			receiver = new ScanReceiver(this);
+			registerReceiver(receiver, filter);
 		}
-		registerReceiver(receiver, filter);
 
 	}
 

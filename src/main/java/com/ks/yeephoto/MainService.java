@@ -191,7 +191,8 @@ public class MainService extends IntentService {
 
 
     /**
-     * The file is opened twice: once for bounds only, then for pixels. Returns null on I/O failure
+     * The file is opened twice: once for bounds only, then for pixels, and each stream is closed
+     * after its pass. Returns null on I/O failure
      * or out of memory. A non-positive width or height decodes the image at full size.
      */
     public Bitmap loadThumbnail(String sharePath, int width, int height) {
@@ -221,8 +222,10 @@ public class MainService extends IntentService {
                     opts.inInputShareable = true;
                     opts.inPurgeable = true;
                 }
+                bufin.close();
                 bufin = new BufferedInputStream(new SmbFileInputStream(remoteFile));
                 bitmap = BitmapFactory.decodeStream(bufin, null, opts);
+                bufin.close();
             }
         } catch (IOException e) {
             Log.e(this.logTag, e.getMessage());
@@ -266,7 +269,7 @@ public class MainService extends IntentService {
                 return;
             }
         } catch (Exception e) {
-            Log.e(this.logTag, e.getMessage());
+            Log.e(this.logTag, e.toString());
             e.printStackTrace();
         } finally {
             stopSelf();

@@ -34,13 +34,17 @@ import java.util.List;
 public class MyPreferenceActivity extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * The value is stored as a string, so the default is stringified and the result parsed. A
-     * non-numeric stored value throws NumberFormatException.
+     * The value is stored as a string, so the default is stringified and the result parsed. An
+     * empty or non-numeric stored value also gives the default.
      */
     public static int getIntPref(Context context, String key,
                                  int defaultValue) {
-        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(
-                context).getString(key, defaultValue + ""));
+        try {
+            return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(
+                    context).getString(key, defaultValue + ""));
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static String getStringPref(Context context, String key,
@@ -150,9 +154,24 @@ public class MyPreferenceActivity extends PreferenceActivity implements
         if (val != null && val.trim().length() >= 2) {
             if (paramBoolean) {
                 try {
-                    SmbFile localSmbFile = new SmbFile(val);
-                    localSmbFile.connect();
-                } catch (IOException localIOException) {
+                    // Android refuses network I/O on the main thread, so the connect runs on its
+                    // own thread, and any error there counts as unreachable.
+                    final Exception[] failure = new Exception[1];
+                    Thread connect = new Thread() {
+                        public void run() {
+                            try {
+                                SmbFile localSmbFile = new SmbFile(val);
+                                localSmbFile.connect();
+                            } catch (Exception e) {
+                                failure[0] = e;
+                            }
+                        }
+                    };
+                    connect.start();
+                    connect.join();
+                    if (failure[0] != null)
+                        throw failure[0];
+                } catch (Exception localIOException) {
                     System.err.println(localIOException.getMessage());
                     showToast("共享路径无法访问，请重新设置再选择！！");
                     return flag;
@@ -462,12 +481,11 @@ public class MyPreferenceActivity extends PreferenceActivity implements
         EditTextPreference editTextPreference;
 
 
-        // One size drives both dimensions, so thumbnails are square. A non-numeric entry throws
-        // NumberFormatException.
+        // One size drives both dimensions, so thumbnails are square. An empty or non-numeric
+        // entry gives 200.
         if (key.equals("edtpf_picsize")) {
             editTextPreference = (EditTextPreference) findPreference("edtpf_picsize");
-            AppSettings.thumbHeight = Integer.parseInt(sharedPreference
-                    .getString(key, "200"));
+            AppSettings.thumbHeight = getIntPref(this, key, 200);
             AppSettings.thumbWidth = AppSettings.thumbHeight;
             editTextPreference.setSummary(editTextPreference.getText());
 
@@ -483,9 +501,8 @@ public class MyPreferenceActivity extends PreferenceActivity implements
             editTextPreference = (EditTextPreference) findPreference("edtSmbPass");
             editTextPreference.setSummary(maskText(editTextPreference.getText()));
         } else if (key.equals("edtpf_timerDelay")) {
-            // The default of 5 applies only when the key is absent.
-            AppSettings.intervalSeconds = Integer
-                    .parseInt(sharedPreference.getString(key, "5"));
+            // The default of 5 applies when the key is absent, empty or not a number.
+            AppSettings.intervalSeconds = getIntPref(this, key, 5);
             editTextPreference = (EditTextPreference) findPreference("edtpf_timerDelay");
             editTextPreference.setSummary(editTextPreference.getText());
 

@@ -40,13 +40,15 @@ class ScanReceiver extends BroadcastReceiver {
     	}else if(action.equals("com.ks.yeephoto.Gallery.ACT_SCANFILES")){
     		if(gallery.scanThread!=null){
     			gallery.scanThread.running = false;
-    	    	// Blocks, polling every 500 ms, until the old scan sets finished. This keeps two
-    	    	// scans from filling the container at once.
-    	    	while(!gallery.scanThread.finished){
-    	    		try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) { 
-					}
+    	    	// Until the old scan sets finished, the broadcast is handled again 500 ms later, so
+    	    	// the main thread never blocks. This keeps two scans from filling the container at once.
+    	    	if(!gallery.scanThread.finished){
+    	    		gallery.handler.postDelayed(new Runnable() {
+    	    			public void run() {
+    	    				onReceive(context, intent);
+    	    			}
+    	    		}, 500);
+    	    		return;
     	    	}
 	    	}
 	    	// Cleared only after the old scan has stopped.

@@ -35,7 +35,7 @@ class ScanThread extends Thread {
 			    gallery.scanLocalFolder(this, defaultPath);
 			 }
 		 }catch(Exception e){
-		   Log.e(Gallery.logTag, e.getMessage());  
+		   Log.e(Gallery.logTag, e.toString());  
 		 }finally{
 		 	running = false;
 		 	finished = true;

@@ -66,8 +66,8 @@ public class SmbShareUtil {
 	} 
   // 检查目标目录是否存在
 	public static boolean checkShare(String smbUrl,boolean isCreate) {
-		// exists stays true unless exists() reports false, so a malformed URL or an SmbException also
-		// returns true. With isCreate the call still returns false after mkdir().
+		// False when exists() reports false, the URL is malformed or an SmbException occurs. With
+		// isCreate the call still returns false after mkdir().
 		boolean exists = true;
 		SmbFile smbFile;
 		try {
@@ -77,9 +77,11 @@ public class SmbShareUtil {
 				if(isCreate) smbFile.mkdir();
 			}
 		} catch (MalformedURLException e) {
+			exists = false;
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 		} catch (SmbException e) {
+			exists = false;
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 		}
@@ -113,8 +115,11 @@ public class SmbShareUtil {
 			System.out.println(e.getMessage());
 		} finally {
 			try {
-				if (os != null) os.close();
-				if (is != null) is.close();
+				try {
+					if (os != null) os.close();
+				} finally {
+					if (is != null) is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println(e.getMessage());

@@ -116,7 +116,23 @@ public class GalleryTest {
         Gallery gallery = start(tmp.getRoot() + "/old", 1);
 
         AppSettings.defaultPath = tmp.getRoot() + "/new";
+        // While an old scan is still at work, the main thread goes on and the list waits for it.
+        ScanThread old = new ScanThread(gallery, gallery);
+        gallery.scanThread = old;
+        new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            old.finished = true;
+        }).start();
         gallery.sendBroadcast(new Intent("com.ks.yeephoto.Gallery.ACT_SCANFILES"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(old.running);
+        assertFalse(old.finished);
+        assertEquals(1, gallery.dataLayout.getChildCount());
+        old.finished = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Host.waitFor(() -> gallery.scanThread.finished && gallery.dataLayout.getChildCount() == 2);
         assertEquals(Set.of("two " + tmp.getRoot() + "/new/two 1", "three " + tmp.getRoot() + "/new/three 1"),
                 rows(gallery));

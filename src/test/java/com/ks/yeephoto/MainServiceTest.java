@@ -2,6 +2,7 @@ package com.ks.yeephoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,6 +59,11 @@ public class MainServiceTest {
         startService("com.ks.yeephoto.Gallery.ACT_SCANFILES");
         List<Intent> sent = albums();
         assertEquals(3, sent.size());
+        // Samba has no picture of the scan left open.
+        Process status = new ProcessBuilder("smbstatus", "-s", "samba/smb.conf", "-L")
+                .redirectErrorStream(true).start();
+        String open = new String(status.getInputStream().readAllBytes());
+        assertTrue(open, open.contains("ocked files") && !open.contains("service/"));
 
         Host.pref("listpf_devpath", tmp.getRoot().getPath());
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();

@@ -95,6 +95,12 @@ public class MyPreferenceActivityTest {
         assertEquals("4", text("edtpf_picsize").getSummary());
         assertEquals("/music/", text("edtpf_musicPath").getSummary());
         assertEquals("**", text("edtSmbPass").getSummary());
+
+        // An emptied number falls back to its default.
+        text("edtpf_picsize").setText("");
+        text("edtpf_timerDelay").setText("");
+        assertEquals(200, AppSettings.thumbHeight);
+        assertEquals(5, AppSettings.intervalSeconds);
     }
 
     @Test

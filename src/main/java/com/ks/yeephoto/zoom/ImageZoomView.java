@@ -63,10 +63,11 @@ public class ImageZoomView extends View implements Observer {
         srcRect.right = (int) (srcRect.left + cw / zoomX);
         srcRect.bottom = (int) (srcRect.top + ch / zoomY);
 
-        dstRect.left = getLeft();
-        dstRect.top = getTop();
-        dstRect.right = getRight();
-        dstRect.bottom = getBottom();
+        // The canvas is in the view's own coordinates, whatever its place in the parent.
+        dstRect.left = 0;
+        dstRect.top = 0;
+        dstRect.right = cw;
+        dstRect.bottom = ch;
 
         // Where the source rectangle runs past the image, it is trimmed and the destination
         // shrinks by the same amount in screen pixels. This keeps the proportions.
