@@ -26,6 +26,8 @@ import jcifs.smb.SmbFile;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Settings screen. It keeps smbUrl and AppSettings.defaultPath in line with the chosen picture
@@ -155,22 +157,16 @@ public class MyPreferenceActivity extends PreferenceActivity implements
             if (paramBoolean) {
                 try {
                     // Android refuses network I/O on the main thread, so the connect runs on its
-                    // own thread, and any error there counts as unreachable.
-                    final Exception[] failure = new Exception[1];
-                    Thread connect = new Thread() {
-                        public void run() {
-                            try {
-                                SmbFile localSmbFile = new SmbFile(val);
-                                localSmbFile.connect();
-                            } catch (Exception e) {
-                                failure[0] = e;
-                            }
+                    // own thread; get() hands back any error there, which counts as unreachable.
+                    FutureTask<Void> connect = new FutureTask<Void>(new Callable<Void>() {
+                        public Void call() throws IOException {
+                            SmbFile localSmbFile = new SmbFile(val);
+                            localSmbFile.connect();
+                            return null;
                         }
-                    };
-                    connect.start();
-                    connect.join();
-                    if (failure[0] != null)
-                        throw failure[0];
+                    });
+                    new Thread(connect).start();
+                    connect.get();
                 } catch (Exception localIOException) {
                     System.err.println(localIOException.getMessage());
                     showToast("共享路径无法访问，请重新设置再选择！！");
