@@ -10,11 +10,11 @@ import java.util.List;
  */
 public class AppSettings {
 	 
-	 // 是否在播放音乐
+	 // 是否在自动播放图片
 	 public static boolean isPlaying = false;
 	 
-	 // 横向或纵向屏幕类型是否自由切换
-	 public static boolean enabled = false;
+	 // 是否在播放背景音乐
+	 public static boolean musicEnabled = false;
 
 	 // 允许打开的图片类型列表
 	 @SuppressWarnings("rawtypes")
@@ -26,7 +26,7 @@ public class AppSettings {
  
 	 public static String defaultPath= "/sdcard/";   // 默认的图片路径
 
-	 public static String customPath= "/sdcard/";   // 自定义的路径
+	 public static String musicPath= "/sdcard/";   // 背景音乐的路径
 	 
 	 public static int intervalSeconds = 5;  // 播放间隔秒数
 	 

@@ -50,7 +50,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     {
         // Cleared first so a rescan replaces entries rather than appending duplicates.
         playlist.clear();
-        File file = new File(AppSettings.customPath);
+        File file = new File(AppSettings.musicPath);
         if ( file.canRead() )
         {
         }

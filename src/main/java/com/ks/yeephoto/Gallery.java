@@ -282,7 +282,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 	 */
 	public void PlayBackSound(View view) {
 		if (playToggle.isChecked()) {
-			AppSettings.enabled = true;
+			AppSettings.musicEnabled = true;
 			serviceIntent = new Intent();
 			serviceIntent.setClass(this, AudioService.class);
 			startService(serviceIntent);
@@ -290,7 +290,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 			this.showToast("开启背景音乐");
 
 		} else {
-			AppSettings.enabled = false;
+			AppSettings.musicEnabled = false;
 
 			// Android calls onServiceDisconnected only when the service dies, so the reference
 			// is dropped here and a second stop unbinds nothing.
@@ -456,7 +456,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 		// the handler are already in place when it begins posting.
 		AppSettings.intervalSeconds = MyPreferenceActivity.getIntPref(this,
 				"edtpf_timerDelay", 4);
-		AppSettings.customPath = MyPreferenceActivity.getStringPref(this,
+		AppSettings.musicPath = MyPreferenceActivity.getStringPref(this,
 				"edtpf_musicPath", "/sdcard/");
 		AppSettings.defaultPath = MyPreferenceActivity.getStringPref(this,
 				"listpf_devpath", Environment.getExternalStorageDirectory()

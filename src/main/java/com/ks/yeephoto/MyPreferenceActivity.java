@@ -349,8 +349,8 @@ public class MyPreferenceActivity extends PreferenceActivity implements
         picsize.setSummary(picsize.getText());
         EditTextPreference editTextPreference4 = (EditTextPreference) findPreference("edtpf_timerDelay");
         editTextPreference4.setSummary(editTextPreference4.getText());
-        EditTextPreference customPath = (EditTextPreference) findPreference("edtpf_musicPath");
-        customPath.setSummary(customPath.getText());
+        EditTextPreference musicPath = (EditTextPreference) findPreference("edtpf_musicPath");
+        musicPath.setSummary(musicPath.getText());
 
         EditTextPreference sambPath = (EditTextPreference) findPreference("edtSmbPath");
         sambPath.setSummary(sambPath.getText());
@@ -508,7 +508,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
             editTextPreference = (EditTextPreference) findPreference("edtpf_searchpath");
             editTextPreference.setSummary(editTextPreference.getText());
         } else if (key.equals("edtpf_musicPath")) {
-            AppSettings.customPath = sharedPreference
+            AppSettings.musicPath = sharedPreference
                     .getString(key, Environment.getExternalStorageDirectory()
                             .getPath());
             editTextPreference = (EditTextPreference) findPreference("edtpf_musicPath");

@@ -213,7 +213,7 @@ public class GalleryTest {
         assertEquals("已到最后一首歌曲", ShadowToast.getTextOfLatestToast());
 
         gallery.findViewById(R.id.BtnPlaySound).performClick();
-        assertFalse(AppSettings.enabled);
+        assertFalse(AppSettings.musicEnabled);
         assertEquals(started, shadowOf(gallery).getNextStoppedService());
         assertEquals(1, shadowOf(gallery.getApplication()).getUnboundServiceConnections().size());
 
@@ -245,6 +245,6 @@ public class GalleryTest {
         assertEquals(AudioService.class.getName(), shadowOf(gallery).getNextStoppedService().getComponent().getClassName());
         press(gallery, KeyEvent.KEYCODE_ENTER);
         assertTrue(toggle.isChecked());
-        assertTrue(AppSettings.enabled);
+        assertTrue(AppSettings.musicEnabled);
     }
 }

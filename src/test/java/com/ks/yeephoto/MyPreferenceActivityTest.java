@@ -90,7 +90,7 @@ public class MyPreferenceActivityTest {
         assertEquals(4, AppSettings.thumbWidth);
         assertEquals(4, AppSettings.thumbHeight);
         assertEquals(2, AppSettings.intervalSeconds);
-        assertEquals("/music/", AppSettings.customPath);
+        assertEquals("/music/", AppSettings.musicPath);
         assertEquals("/photos/", AppSettings.defaultPath);
         assertEquals("4", text("edtpf_picsize").getSummary());
         assertEquals("/music/", text("edtpf_musicPath").getSummary());
