@@ -31,12 +31,12 @@ public class MainService extends IntentService {
      * The intent's extras are not read. The root always comes from AppSettings.defaultPath, and an
      * "smb:" prefix selects the network scan.
      */
-    private void scanFromIntent(Intent paramIntent) {
-        String str = AppSettings.defaultPath;
-        if (str.startsWith("smb:"))
-            scanSmbDir(str);
+    private void scanFromIntent(Intent intent) {
+        String path = AppSettings.defaultPath;
+        if (path.startsWith("smb:"))
+            scanSmbDir(path);
         else
-            scanLocalDir(str);
+            scanLocalDir(path);
     }
 
     /**
@@ -44,32 +44,31 @@ public class MainService extends IntentService {
      * Subdirectories are scanned during the loop, so their albums are broadcast before the
      * parent's. A null listing yields no broadcast.
      */
-    private void scanLocalDir(String paramString) {
-        File[] arrayOfFile = new File(paramString).listFiles();
+    private void scanLocalDir(String dirPath) {
+        File[] files = new File(dirPath).listFiles();
         AlbumInfo albumInfo = new AlbumInfo();
-        albumInfo.path = paramString;
-        if (arrayOfFile != null)
-            for (int i = 0; i < arrayOfFile.length; i++) {
-                File localFile = arrayOfFile[i];
-                if (localFile.isDirectory()) {
-                    scanLocalDir(localFile.getPath());
+        albumInfo.path = dirPath;
+        if (files != null)
+            for (int i = 0; i < files.length; i++) {
+                File file = files[i];
+                if (file.isDirectory()) {
+                    scanLocalDir(file.getPath());
                 } else {
-                    String str = localFile.getName();
+                    String name = file.getName();
                     // Names without a dot have no extension and are skipped.
-                    if (str.indexOf(".") <= -1)
+                    if (name.indexOf(".") <= -1)
                         continue;
                     // The extension is taken after the last dot and upper-cased to match the
                     // settings list: "a.b.jpg" gives "JPG".
-                    str = str.substring(1 + str.lastIndexOf("."), str.length()).toUpperCase();
-                    if (!(AppSettings.getImageExtensions().contains(str)))
+                    String ext = name.substring(1 + name.lastIndexOf("."), name.length()).toUpperCase();
+                    if (!(AppSettings.getImageExtensions().contains(ext)))
                         continue;
-                    albumInfo.imagePaths.add(localFile.getPath());
+                    albumInfo.imagePaths.add(file.getPath());
                 }
             }
         // Albums without images are never broadcast. Local albums carry no thumbnail.
         if (!(albumInfo.imagePaths.isEmpty())) {
             albumInfo.imageCount = albumInfo.imagePaths.size();
-            String temp = (String) albumInfo.imagePaths.get(0);
             sendScanBroadcast("onlistitem", "com.ks.yeephoto.MSG_SCANFILES_ONE_OK", albumInfo, null);
         }
     }
@@ -78,40 +77,40 @@ public class MainService extends IntentService {
      * The album travels without a Drawable, which can't be serialized; a share album's thumbnail
      * goes beside it as a Bitmap, which can be parcelled.
      */
-    private void sendScanBroadcast(String val, String mssage, Serializable obj, Bitmap thumb) {
-        Intent intent = new Intent(mssage);
-        intent.putExtra("msg", val);
+    private void sendScanBroadcast(String msg, String action, Serializable obj, Bitmap thumb) {
+        Intent intent = new Intent(action);
+        intent.putExtra("msg", msg);
         intent.putExtra("obj", obj);
         intent.putExtra("thumb", thumb);
         sendBroadcast(intent);
     }
 
     /**
-     * paramInt1 is the minimum side length and paramInt2 the pixel budget; -1 disables either.
+     * minSideLength is the minimum side length and maxNumOfPixels the pixel budget; -1 disables either.
      * Example: a 3000x2000 image with 150 and 22500 gives lower ceil(sqrt(6000000/22500)) = 17 and
      * upper min(20, 13) = 13. Since 13 < 17, the result is 17.
      */
-    private int computeInSampleSize(BitmapFactory.Options paramOptions, int paramInt1, int paramInt2) {
-        double d1 = paramOptions.outWidth;
-        double d2 = paramOptions.outHeight;
+    private int computeInSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
+        double w = options.outWidth;
+        double h = options.outHeight;
         int lowerBound;
-        if (paramInt2 == -1) {
+        if (maxNumOfPixels == -1) {
             lowerBound = 1;
         } else {
-            lowerBound = (int) Math.ceil(Math.sqrt(d1 * d2 / paramInt2));
+            lowerBound = (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
         }
         int upperBound;
-        if (paramInt1 == -1) {
+        if (minSideLength == -1) {
             upperBound = 128;
         } else {
-            upperBound = (int) Math.min(Math.floor(d1 / paramInt1), Math.floor(d2 / paramInt1));
+            upperBound = (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
         }
         // The side bound wins only when it is at least the pixel bound. With both limits off, the
         // result is 1.
         if (upperBound >= lowerBound) {
-            if ((paramInt2 == -1) && (paramInt1 == -1)) {
+            if ((maxNumOfPixels == -1) && (minSideLength == -1)) {
                 lowerBound = 1;
-            } else if (paramInt1 != -1) {
+            } else if (minSideLength != -1) {
                 lowerBound = upperBound;
             }
         }
@@ -123,25 +122,25 @@ public class MainService extends IntentService {
      * that entry. An album is broadcast only when its first image decodes into a thumbnail. A
      * failure to connect or list ends only this directory.
      */
-    private void scanSmbDir(String paramString) {
+    private void scanSmbDir(String dirUrl) {
         try {
-            SmbFile localSmbFile = new SmbFile(paramString);
-            localSmbFile.connect();
-            SmbFile[] arrayOfSmbFile = localSmbFile.listFiles();
+            SmbFile dir = new SmbFile(dirUrl);
+            dir.connect();
+            SmbFile[] smbFiles = dir.listFiles();
             AlbumInfo albumInfo = new AlbumInfo();
-            albumInfo.path = paramString;
-            if (arrayOfSmbFile != null) {
-                for (int i = 0; i < arrayOfSmbFile.length; i++) {
-                    SmbFile smbFile = arrayOfSmbFile[i];
+            albumInfo.path = dirUrl;
+            if (smbFiles != null) {
+                for (int i = 0; i < smbFiles.length; i++) {
+                    SmbFile smbFile = smbFiles[i];
                     try {
                         if (smbFile.isDirectory()) {
                             scanSmbDir(smbFile.getPath());
                         } else {
-                            String str = smbFile.getName();
-                            if (str.indexOf(".") <= -1)
+                            String name = smbFile.getName();
+                            if (name.indexOf(".") <= -1)
                                 continue;
-                            str = str.substring(1 + str.lastIndexOf("."), str.length()).toUpperCase();
-                            if (!(AppSettings.getImageExtensions().contains(str)))
+                            String ext = name.substring(1 + name.lastIndexOf("."), name.length()).toUpperCase();
+                            if (!(AppSettings.getImageExtensions().contains(ext)))
                                 continue;
                             albumInfo.imagePaths.add(smbFile.getPath());
                         }
