@@ -3,6 +3,7 @@ package com.ks.yeephoto;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -84,26 +85,26 @@ public class MyPreferenceActivity extends PreferenceActivity implements
      * Recursively deletes image files whose size in whole kilobytes, rounded down, is at most
      * sizeKb. Example: 1,500 bytes counts as 1 KB, so the file is deleted when sizeKb is 1.
      */
-    void deleteSmallFiles(String paramString, int sizeKb) {
-        File[] arrayOfFile = new File(paramString).listFiles();
+    void deleteSmallFiles(String dirPath, int sizeKb) {
+        File[] files = new File(dirPath).listFiles();
 
-        if (arrayOfFile != null) {
-            for (int i = 0; i < arrayOfFile.length; i++) {
-                File localFile = arrayOfFile[i];
-                if (localFile.isDirectory())
-                    deleteSmallFiles(localFile.getPath(), sizeKb);
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                File file = files[i];
+                if (file.isDirectory())
+                    deleteSmallFiles(file.getPath(), sizeKb);
                 else {
-                    long size = (localFile.length() / 1024);
+                    long size = (file.length() / 1024);
                     if (size > sizeKb)
                         continue;
-                    String str = localFile.getName();
-                    if (str.indexOf(".") <= -1)
+                    String name = file.getName();
+                    if (name.indexOf(".") <= -1)
                         continue;
-                    str = str.substring(1 + str.lastIndexOf("."), str
+                    String ext = name.substring(1 + name.lastIndexOf("."), name
                             .length()).toUpperCase();
-                    if (!(AppSettings.getImageExtensions().contains(str)))
+                    if (!(AppSettings.getImageExtensions().contains(ext)))
                         continue;
-                    localFile.delete();
+                    file.delete();
                 }
             }
 
@@ -147,28 +148,27 @@ public class MyPreferenceActivity extends PreferenceActivity implements
     }
 
     /**
-     * paramBoolean selects the check: true connects to the SMB URL, false only tests that the
+     * isShare selects the check: true connects to the SMB URL, false only tests that the
      * local path exists. Input with fewer than two non-blank characters fails. Every failure shows
      * a toast and returns false.
      */
-    private boolean validatePath(String val, boolean paramBoolean) {
+    private boolean validatePath(String val, boolean isShare) {
         boolean flag = false;
         if (val != null && val.trim().length() >= 2) {
-            if (paramBoolean) {
+            if (isShare) {
                 try {
                     // Android refuses network I/O on the main thread, so the connect runs on its
                     // own thread; get() hands back any error there, which counts as unreachable.
                     FutureTask<Void> connect = new FutureTask<Void>(new Callable<Void>() {
                         public Void call() throws IOException {
-                            SmbFile localSmbFile = new SmbFile(val);
-                            localSmbFile.connect();
+                            new SmbFile(val).connect();
                             return null;
                         }
                     });
                     new Thread(connect).start();
                     connect.get();
-                } catch (Exception localIOException) {
-                    System.err.println(localIOException.getMessage());
+                } catch (Exception e) {
+                    System.err.println(e.getMessage());
                     showToast("共享路径无法访问，请重新设置再选择！！");
                     return flag;
                 }
@@ -178,7 +178,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
                 return flag;
             }
             flag = true;
-        } else if (paramBoolean) {
+        } else if (isShare) {
             showToast("Windows没有设置共享路径，请先设置再选择");
         } else {
             showToast("没有设置自定义路径，请先设置再选择");
@@ -194,24 +194,24 @@ public class MyPreferenceActivity extends PreferenceActivity implements
      * Flattens the tree: every image, whatever its subfolder, is copied into the one upload folder
      * under smbUrl. The share folder is checked before each copy.
      */
-    final void uploadLocalDir(String paramString) {
-        File[] arrayOfFile = new File(paramString).listFiles();
-        if (arrayOfFile != null) {
-            for (int i = 0; i < arrayOfFile.length; i++) {
-                File localFile = arrayOfFile[i];
-                if (localFile.isDirectory())
-                    uploadLocalDir(localFile.getPath());
+    final void uploadLocalDir(String dirPath) {
+        File[] files = new File(dirPath).listFiles();
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                File file = files[i];
+                if (file.isDirectory())
+                    uploadLocalDir(file.getPath());
                 else {
-                    String str = localFile.getName();
-                    if (str.indexOf(".") <= -1)
+                    String name = file.getName();
+                    if (name.indexOf(".") <= -1)
                         continue;
-                    str = str.substring(1 + str.lastIndexOf("."), str
+                    String ext = name.substring(1 + name.lastIndexOf("."), name
                             .length()).toUpperCase();
-                    if (!(AppSettings.getImageExtensions().contains(str)))
+                    if (!(AppSettings.getImageExtensions().contains(ext)))
                         continue;
                     SmbShareUtil.checkShare(smbUrl + uploadDirName, true);
                     SmbShareUtil.copyToShare(smbUrl + uploadDirName,
-                            localFile.getPath());
+                            file.getPath());
                 }
             }
         }
@@ -222,25 +222,25 @@ public class MyPreferenceActivity extends PreferenceActivity implements
      * download folder. An SmbException on one entry skips only that entry. A connect or list
      * failure ends only this directory.
      */
-    final void downloadSmbDir(String paramString) {
+    final void downloadSmbDir(String dirUrl) {
         try {
-            SmbFile localSmbFile = new SmbFile(paramString);
-            localSmbFile.connect();
-            SmbFile[] arrayOfSmbFile = localSmbFile.listFiles();
-            if (arrayOfSmbFile != null) {
-                for (int i = 0; i < arrayOfSmbFile.length; i++) {
-                    SmbFile smbFile = arrayOfSmbFile[i];
+            SmbFile dir = new SmbFile(dirUrl);
+            dir.connect();
+            SmbFile[] smbFiles = dir.listFiles();
+            if (smbFiles != null) {
+                for (int i = 0; i < smbFiles.length; i++) {
+                    SmbFile smbFile = smbFiles[i];
                     try {
                         if (smbFile.isDirectory()) {
                             downloadSmbDir(smbFile.getPath());
                         } else {
-                            String str = smbFile.getName();
-                            if (str.indexOf(".") <= -1)
+                            String name = smbFile.getName();
+                            if (name.indexOf(".") <= -1)
                                 continue;
-                            str = str.substring(1 + str.lastIndexOf("."),
-                                    str.length()).toUpperCase();
+                            String ext = name.substring(1 + name.lastIndexOf("."),
+                                    name.length()).toUpperCase();
                             if (!(AppSettings.getImageExtensions()
-                                    .contains(str)))
+                                    .contains(ext)))
                                 continue;
                             File downloadDir = new File(
                                     "/sdcard/YeePhoto_download/");
@@ -253,17 +253,17 @@ public class MyPreferenceActivity extends PreferenceActivity implements
                                     "/sdcard/YeePhoto_download/");
 
                         }
-                    } catch (SmbException localSmbException) {
-                        Log.e(tagName, localSmbException.getMessage());
-                        localSmbException.printStackTrace();
+                    } catch (SmbException e) {
+                        Log.e(tagName, e.getMessage());
+                        e.printStackTrace();
                     }
 
                 }
 
             }
-        } catch (IOException localIOException) {
-            Log.e(tagName, localIOException.getMessage());
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            Log.e(tagName, e.getMessage());
+            e.printStackTrace();
         }
     }
 
@@ -275,12 +275,11 @@ public class MyPreferenceActivity extends PreferenceActivity implements
         this.loadingShown = false;
         try {
             if (this.loadingView != null) {
-                WindowManager manager = (WindowManager) this.getSystemService("window");
-                View localObject = this.loadingView;
-                manager.removeView(localObject);
+                WindowManager manager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+                manager.removeView(this.loadingView);
                 this.loadingView = null;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
     }
 
@@ -303,18 +302,24 @@ public class MyPreferenceActivity extends PreferenceActivity implements
         try {
             WindowManager.LayoutParams params;
             if (cancelable) {
-                params = new WindowManager.LayoutParams(-2, -2, -2 + 4, 1156, -3);
+                params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                                | WindowManager.LayoutParams.FLAG_BLUR_BEHIND, PixelFormat.TRANSLUCENT);
             } else {
-                params = new WindowManager.LayoutParams(-2, -2, -2 + 4, 152, -3);
+                params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
             }
-            WindowManager manager = (WindowManager) this.getSystemService("window");
+            WindowManager manager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             if (this.loadingView == null) {
-                LayoutInflater inflater = (LayoutInflater) this.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 this.loadingView = inflater.inflate(layout, null);
             }
             manager.addView(this.loadingView, params);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
             this.loadingShown = false;
         }
     }
@@ -323,7 +328,6 @@ public class MyPreferenceActivity extends PreferenceActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.setting);
-        this.getPreferenceManager();
         // The static prefs is assigned through the instance. The listener registered here receives
         // every later change made on this screen.
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -360,14 +364,14 @@ public class MyPreferenceActivity extends PreferenceActivity implements
 
         EditTextPreference passPreference = (EditTextPreference) findPreference("edtSmbPass");
         passPreference.setSummary(maskText(passPreference.getText()));
-        CheckBoxPreference isUserPreference = (CheckBoxPreference) findPreference("cbxNm");
+        CheckBoxPreference anonymousPreference = (CheckBoxPreference) findPreference("cbxNm");
 
         String shardPath = sambPath.getText();
         if (!shardPath.endsWith("/")) {
             shardPath = shardPath + "/";
         }
 
-        if (isUserPreference.isChecked() || userNmPreference.getText().length() < 1) {
+        if (anonymousPreference.isChecked() || userNmPreference.getText().length() < 1) {
 
             smbUrl = "smb://" + shardPath;
         } else {
@@ -425,7 +429,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
             EditTextPreference sambPath = (EditTextPreference) findPreference("edtSmbPath");
             EditTextPreference userNmPreference = (EditTextPreference) findPreference("edtSmbUser");
             EditTextPreference passPreference = (EditTextPreference) findPreference("edtSmbPass");
-            CheckBoxPreference isUserPreference = (CheckBoxPreference) findPreference("cbxNm");
+            CheckBoxPreference anonymousPreference = (CheckBoxPreference) findPreference("cbxNm");
 
             String shardPath = sambPath.getText();
             // A shared path shorter than six characters counts as unset: a toast is shown and
@@ -440,7 +444,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
             }
 
             // Same credential rule as onCreate, but the result goes to AppSettings.defaultPath.
-            if (isUserPreference.isChecked() || userNmPreference.getText().length() < 1) {
+            if (anonymousPreference.isChecked() || userNmPreference.getText().length() < 1) {
 
                 AppSettings.defaultPath = "smb://" + shardPath;
             } else {
@@ -530,7 +534,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
                 EditTextPreference sambPath = (EditTextPreference) findPreference("edtSmbPath");
                 EditTextPreference userNmPreference = (EditTextPreference) findPreference("edtSmbUser");
                 EditTextPreference passPreference = (EditTextPreference) findPreference("edtSmbPass");
-                CheckBoxPreference isUserPreference = (CheckBoxPreference) findPreference("cbxNm");
+                CheckBoxPreference anonymousPreference = (CheckBoxPreference) findPreference("cbxNm");
 
                 String shardPath = sambPath.getText();
 
@@ -539,7 +543,7 @@ public class MyPreferenceActivity extends PreferenceActivity implements
                 }
 
                 String tmpPath = "";
-                if (isUserPreference.isChecked() || userNmPreference.getText().length() < 1) {
+                if (anonymousPreference.isChecked() || userNmPreference.getText().length() < 1) {
 
                     tmpPath = "smb://" + shardPath;
                 } else {
