@@ -2,6 +2,7 @@ package com.ks.yeephoto;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -14,40 +15,32 @@ class ImagePageView extends LinearLayout {
     final ImageSwitcher switcher;
     ImageView imageView;
 
-    public ImagePageView(ImageSwitcher imageswitcher, Context context, int i) {
+    public ImagePageView(ImageSwitcher switcher, Context context, int i) {
         super(context);
-        imageView = null;
-        switcher = imageswitcher;
-        setOrientation(1);
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -1);
-        setLayoutParams(layoutparams);
+        this.switcher = switcher;
+        setOrientation(VERTICAL);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         imageView = new ImageView(context);
-        imageView.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Bitmap bitmap = null;
-        String s = (String)imageswitcher.paths.get(i);
-        // These are layout constants (-1 means match parent), not pixel sizes.
-        int width = getLayoutParams().width;
-        int height = getLayoutParams().height;
-        android.util.DisplayMetrics displaymetrics = new android.util.DisplayMetrics();
-        imageswitcher.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        String path = (String)switcher.paths.get(i);
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        switcher.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Decoding is bounded by the display size in pixels, taken from the window's default
         // display.
         int widthPixels = displaymetrics.widthPixels;
         int heightPixels = displaymetrics.heightPixels;
-        float density = displaymetrics.density;
-        int densityDpi = displaymetrics.densityDpi;
         // Network shares are loaded by URL, everything else from the local file
-        if(s.startsWith("smb:"))
-            bitmap = Gallery.decodeSampledRemoteFile(s, widthPixels, heightPixels);
+        if(path.startsWith("smb:"))
+            bitmap = Gallery.decodeSampledRemoteFile(path, widthPixels, heightPixels);
         else
-            bitmap = Gallery.decodeSampledFile((new File(s)), widthPixels, heightPixels);
+            bitmap = Gallery.decodeSampledFile((new File(path)), widthPixels, heightPixels);
         // If decoding returns null, the page stays empty: no image view is added and no animation
         // starts.
         if(bitmap != null) {
             imageView.setImageBitmap(bitmap);
-            android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(-1, -1);
-            addView(imageView, layoutparams1);
-            imageswitcher.load_start_Animation(imageView);
+            addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            switcher.startRandomAnimation(imageView);
         }
     }
 }

@@ -243,7 +243,7 @@ public class ImageSwitcher extends Activity  {
 		zoomState.setZoom(3f);
 		zoomState.notifyObservers();
 	}
-	public void load_start_Animation(View view) {
+	public void startRandomAnimation(View view) {
 
 		if (AppSettings.loopEnabled && pickRandomAnimation() != 0) {
 			view.startAnimation(AnimationUtils.loadAnimation(this,
