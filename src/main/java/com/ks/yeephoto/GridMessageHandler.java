@@ -3,6 +3,7 @@ package com.ks.yeephoto;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ class GridMessageHandler extends Handler {
                 // A loaded thumbnail: place it in the next free cell, starting a new column when the last one is full
                 ImageInfo imageinfo = (ImageInfo)message.obj;
                 if(imageinfo != null) {
-                    Object column = null;
+                    LinearLayout column;
                     // At least one cell per column, so the modulo below never divides by zero. For
                     // example, a screenHeight of 480 and an itemHeight of 160 give 3 cells.
                     int itemsPerColumn = gridImageView.screenHeight / gridImageView.itemHeight;
@@ -39,14 +40,13 @@ class GridMessageHandler extends Handler {
                         // Each new column gets a fresh id. The else branch finds the newest column
                         // by the current columnId tag.
                         gridImageView.columnId = gridImageView.columnId - 1;
-                        newColumn.setTag((new StringBuilder()).append("columnId_").append(gridImageView.columnId).toString());
+                        newColumn.setTag("columnId_" + gridImageView.columnId);
                         for(int i = 0; i < itemsPerColumn; i++) {
                             LinearLayout cell = new LinearLayout(gridImageView);
-                            android.view.ViewGroup.LayoutParams layoutparams = new android.view.ViewGroup.LayoutParams(gridImageView.itemWidth, gridImageView.itemHeight);
-                            cell.setLayoutParams(layoutparams);
+                            cell.setLayoutParams(new ViewGroup.LayoutParams(gridImageView.itemWidth, gridImageView.itemHeight));
                             // The tags item_0 to item_(n-1) are what the slot lookup below
                             // searches for.
-                            cell.setTag((new StringBuilder()).append("item_").append(i).toString());
+                            cell.setTag("item_" + i);
                             cell.setFocusable(true);
                             newColumn.addView(cell);
                         }
@@ -54,27 +54,25 @@ class GridMessageHandler extends Handler {
                         gridImageView.navLayout.addView(newColumn);
                         column = newColumn;
                     } else {
-                        LinearLayout lastColumn = (LinearLayout)gridImageView.navLayout.findViewWithTag((new StringBuilder()).append("columnId_").append(gridImageView.columnId).toString());
-                        column = lastColumn;
+                        column = (LinearLayout)gridImageView.navLayout.findViewWithTag("columnId_" + gridImageView.columnId);
                     }
                     // Slot within the column, with -1 wrapping to the last cell. With 3 cells per
                     // column, counts 1, 2 and 3 map to slots 0, 1 and 2.
                     int itemIndex = gridImageView.itemCount % itemsPerColumn - 1;
                     if(itemIndex == -1)
                         itemIndex = itemsPerColumn - 1;
-                    LinearLayout item = (LinearLayout)((ViewGroup)column).findViewWithTag((new StringBuilder()).append("item_").append(itemIndex).toString());
+                    LinearLayout item = (LinearLayout)column.findViewWithTag("item_" + itemIndex);
                     item.setBackgroundResource(R.drawable.grid_selector);
                     // Replacing the item_ tag means a filled cell is never matched again. The
                     // click listener reads this tag back as an ImageInfo.
                     item.setTag(imageinfo);
                     item.setOnClickListener(gridImageView.clickListener);
                     item.setPadding(8, 8, 8, 8);
-                    item.setGravity(129);
+                    item.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CLIP_VERTICAL);
                     ImageView imageview = new ImageView(gridImageView);
                     // Subtracting 16 leaves room for the 8-pixel padding on each side.
-                    android.view.ViewGroup.LayoutParams imageLayoutParams = new android.view.ViewGroup.LayoutParams(gridImageView.itemWidth - 16, gridImageView.itemHeight - 16);
-                    imageview.setLayoutParams(imageLayoutParams);
-                    imageview.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+                    imageview.setLayoutParams(new ViewGroup.LayoutParams(gridImageView.itemWidth - 16, gridImageView.itemHeight - 16));
+                    imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     Drawable drawable = imageinfo.thumbnail;
                     imageview.setImageDrawable(drawable);
                     item.addView(imageview);
