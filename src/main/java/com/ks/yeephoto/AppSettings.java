@@ -80,9 +80,7 @@ public class AppSettings {
 		 
 		    for (int i = 0; i < files.length; ++i) {
 		     File file = files[i]; 
-		     if (!file.isDirectory()) {
-		      
-		     } else {
+		     if (file.isDirectory()) {
 		      String path = file.getAbsolutePath();
 		      
 		      String path2 = path.toLowerCase();

@@ -14,7 +14,7 @@ import java.util.List;
 public class AudioService extends Service implements MediaPlayer.OnCompletionListener
 {
     private List playlist = new ArrayList();
-    private final String musicDir = new String("/sdcard/");
+    private final String musicDir = "/sdcard/";
     private MediaPlayer player;
     private int trackIndex=0;
     private final IBinder binder = new ServiceBinder(this);
@@ -51,9 +51,6 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         // Cleared first so a rescan replaces entries rather than appending duplicates.
         playlist.clear();
         File file = new File(AppSettings.musicPath);
-        if ( file.canRead() )
-        {
-        }
         // listFiles returns null when the directory is missing or unreadable
         File[] files = file.listFiles(new Mp3Filter(this));
         if (files != null && files.length > 0)
@@ -71,7 +68,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         return binder;
     }
 
-    public void onCompletion(MediaPlayer arg0)
+    public void onCompletion(MediaPlayer mp)
     {
         trackIndex++;        
         // Wraps to the first track after the last, so the playlist repeats.

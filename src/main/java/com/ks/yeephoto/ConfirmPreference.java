@@ -27,8 +27,7 @@ public class ConfirmPreference extends DialogPreference
         // action must not touch views.
         if (positiveResult && confirmAction != null)
         {
-            Thread thead = new Thread(confirmAction);
-            thead.start();
+            new Thread(confirmAction).start();
         }
     }
 }

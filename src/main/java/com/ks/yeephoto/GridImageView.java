@@ -68,7 +68,7 @@ public class GridImageView extends Activity {
 			}
 		} else {
 			if(firstResume){
-				firstResume=!firstResume;
+				firstResume=false;
 				loaderThread.start();
 			}
 			
@@ -79,14 +79,13 @@ public class GridImageView extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 90 and 89 are KEYCODE_MEDIA_FAST_FORWARD and KEYCODE_MEDIA_REWIND, used here to page
-		// right and left.
-		if (keyCode == 90) {
+		// Fast forward and rewind page right and left.
+		if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
 
 			this.scrollView.pageScroll(View.FOCUS_RIGHT);
 
 		}
-		if (keyCode == 89) {
+		if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
 
 			this.scrollView.pageScroll(View.FOCUS_LEFT);
 

@@ -28,7 +28,7 @@ class ImageLoaderThread extends Thread {
 			// paused is reset before waiting, so one pause request causes one wait. Resuming needs
 			// a notify on this thread object.
 			if(view.paused) {
-			  view.paused = !view.paused;
+			  view.paused = false;
 			   
 			  synchronized (this)
 				{
@@ -54,7 +54,7 @@ class ImageLoaderThread extends Thread {
 			if (bitmap != null) { 
 				
 				if(view.paused) {
-				   view.paused = !view.paused;
+				   view.paused = false;
 				   
 				   synchronized (this)
 					{
@@ -72,9 +72,7 @@ class ImageLoaderThread extends Thread {
 				// posted.
 				info.index=i; //记录位置
 				
-				Message msg = new Message();
-    			
-        	    msg = new Message();
+        	    Message msg = new Message();
         	    msg.what=0;
         	    msg.obj =info;
         	    view.uiHandler.sendMessage(msg); 

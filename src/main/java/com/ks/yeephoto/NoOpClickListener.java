@@ -13,7 +13,7 @@ class NoOpClickListener implements DialogInterface.OnClickListener {
 		this.gallery=gallery;
 	}
 
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// dummy click listener
 	}
 }

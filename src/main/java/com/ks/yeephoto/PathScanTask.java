@@ -13,7 +13,6 @@ class PathScanTask implements Runnable{
     
 	public PathScanTask(MyPreferenceActivity activity,Context context,int mode){
 		this.activity = activity;
-		this.mode = 0;
 		this.context = context;
 		this.mode = mode;
 	}

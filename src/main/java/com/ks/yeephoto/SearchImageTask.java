@@ -13,7 +13,6 @@ class SearchImageTask implements Runnable{
 	
 	public SearchImageTask(MyPreferenceActivity activity,Context context,int index){
 		this.activity = activity;
-		this.index = 0;
 		this.context = context;
 		this.index = index;
 	}
