@@ -307,10 +307,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 	}
 	protected void showToast(String msg) {
 
-		Toast localToast = Toast.makeText(this, msg,
-				Toast.LENGTH_SHORT);
-
-		localToast.show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -323,8 +320,8 @@ public class Gallery extends Activity implements View.OnClickListener {
 		// listFiles returns null for an unreadable folder or a non-folder. That case yields no
 		// images and posts nothing.
 		File[] localFiles = new File(fileFolder).listFiles();
-		AlbumInfo alBdo = new AlbumInfo();
-		alBdo.path= fileFolder;
+		AlbumInfo album = new AlbumInfo();
+		album.path= fileFolder;
 		if (localFiles != null)
 			for (int i = 0; i < localFiles.length; i++) {
 				if (!t.running) {
@@ -344,25 +341,25 @@ public class Gallery extends Activity implements View.OnClickListener {
 								fileName.length()).toUpperCase();
 						if (AppSettings.getImageExtensions().contains(ex)) {
 
-							alBdo.imagePaths.add(f.getPath());
+							album.imagePaths.add(f.getPath());
 						}
 					}
 				}
 			}
-		if(!alBdo.imagePaths.isEmpty()){
-			alBdo.imageCount=alBdo.imagePaths.size();
+		if(!album.imagePaths.isEmpty()){
+			album.imageCount=album.imagePaths.size();
 			
 			// The first listed image becomes the album thumbnail, decoded to fit about 150x150.
-			String thumbpath = (String) alBdo.imagePaths.get(0);
+			String thumbpath = (String) album.imagePaths.get(0);
 			
 			Bitmap bmp = Gallery.decodeSampledFile(new File(thumbpath), 150, 150);
 
-			alBdo.thumbnail = new BitmapDrawable(bmp);
+			album.thumbnail = new BitmapDrawable(bmp);
 			// The album is handed to the handler because views may only be touched on the thread
 			// that owns the handler.
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = alBdo;
+			msg.obj = album;
 			handler.sendMessage(msg);
 		}
 	}
@@ -385,8 +382,8 @@ public class Gallery extends Activity implements View.OnClickListener {
 
 			file.connect();
 			localFiles = file.listFiles();
-			AlbumInfo alBdo = new AlbumInfo();
-			alBdo.path= fileFolder;
+			AlbumInfo album = new AlbumInfo();
+			album.path= fileFolder;
 			if (localFiles != null)
 				for (int i = 0; i < localFiles.length; i++) {
 					if (!t.running) {
@@ -405,7 +402,7 @@ public class Gallery extends Activity implements View.OnClickListener {
 										fileName.length()).toUpperCase();
 								if (AppSettings.getImageExtensions()
 										.contains(ex)) {
-									alBdo.imagePaths.add(f.getPath());
+									album.imagePaths.add(f.getPath());
 								}
 							}
 						}
@@ -417,18 +414,18 @@ public class Gallery extends Activity implements View.OnClickListener {
 				}
 			
 				
-				if(!alBdo.imagePaths.isEmpty()){
+				if(!album.imagePaths.isEmpty()){
 					
-					alBdo.imageCount=alBdo.imagePaths.size();
+					album.imageCount=album.imagePaths.size();
 					
-					String thumbpath = (String) alBdo.imagePaths.get(0);
+					String thumbpath = (String) album.imagePaths.get(0);
 					Bitmap bmp = Gallery.decodeSampledRemoteFile(thumbpath, 150, 150);
 					if(bmp !=null)
 					{
-						alBdo.thumbnail = new BitmapDrawable(bmp);	
+						album.thumbnail = new BitmapDrawable(bmp);	
 						Message msg = new Message();
 						msg.what = 0;
-						msg.obj = alBdo;
+						msg.obj = album;
 						handler.sendMessage(msg);
 					}
 				}

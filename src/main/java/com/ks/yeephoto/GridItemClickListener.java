@@ -3,7 +3,7 @@ package com.ks.yeephoto;
 import android.content.Intent;
 import android.view.View;
 
-class GridItemClickListener implements android.view.View.OnClickListener {
+class GridItemClickListener implements View.OnClickListener {
     final GridImageView gridImageView;
 
     GridItemClickListener(GridImageView gridimageview) {
@@ -15,7 +15,7 @@ class GridItemClickListener implements android.view.View.OnClickListener {
         // Only filled cells have this listener, so the tag is always the ImageInfo set when the
         // cell was filled.
         ImageInfo imageinfo = (ImageInfo)view.getTag();
-        Intent intent = new Intent(gridImageView, com.ks.yeephoto.ImageSwitcher.class);
+        Intent intent = new Intent(gridImageView, ImageSwitcher.class);
         intent.putStringArrayListExtra("pathes", gridImageView.dataList);
         intent.putExtra("index", imageinfo.index);
         gridImageView.startActivity(intent);

@@ -7,10 +7,10 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-class SwitcherAdapter extends ArrayAdapter<java.lang.String> {
+class SwitcherAdapter extends ArrayAdapter<String> {
     final ImageSwitcher switcher;
 
-    SwitcherAdapter(ImageSwitcher imageswitcher, Context context, int i, List<java.lang.String> list) {
+    SwitcherAdapter(ImageSwitcher imageswitcher, Context context, int i, List<String> list) {
         super(context, i, list);
         switcher = imageswitcher;
     }
